@@ -17,6 +17,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
+import com.ml.yycs.yijie.R;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONException;
@@ -81,7 +83,7 @@ public class LuaJavaBridge {
 							{
 								//登出也需要登出语音SDK
 								YvVoiceSDK.logoutYvSDK();
-								PlatformSDK.logoutSDK(mContext);
+								PlatformSDK.logout(mContext);
 							} else if (func.equals("pay"))
 							{
 								String orderno = jsonObject.optString("order");
@@ -205,16 +207,16 @@ public class LuaJavaBridge {
 
 		} else if(id.equals("platform_id"))
 		{
-
+			configInfo = mContext.getString(R.string.platform_id);
 		} else if(id.equals("app_sku"))
 		{
-
+			configInfo = mContext.getString(R.string.app_sku);
 		} else if(id.equals("version_name"))
 		{
-
+			configInfo = getVersion();
 		} else if(id.equals("version_code"))
 		{
-
+			configInfo = String.valueOf(getVersionCode());
 		} else if(id.equals("assets_code"))
 		{
 		} else if(id.equals("device_size"))

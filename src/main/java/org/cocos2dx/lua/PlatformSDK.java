@@ -159,8 +159,8 @@ public class PlatformSDK {
 					json.put("anncVersion",
 							YileUtil.getStringForKey(activity, "anncVersion", "0"));
 					json.put("dist", activity.getString(R.string.platform_id));
-					json.put("versionCode", R.string.game_version_code);
-					json.put("versionName", R.string.game_version_name);
+					json.put("versionCode", activity.getString(R.string.game_version_code));
+					json.put("versionName", activity.getString(R.string.game_version_name));
 					json.put("appid", appid);
 					json.put("sdk", channelId);
 					// uin and token are also sent URL-encoded as "uin" and "sess". The raw token

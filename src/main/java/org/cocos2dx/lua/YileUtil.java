@@ -17,7 +17,12 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ml.yycs.yijie.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -162,10 +167,10 @@ public class YileUtil {
 			e.printStackTrace();
 			return md5;
 		}
-		// Signum 1 keeps the digest non-negative. toString(16) drops leading zero digits, so one
-		// "0" is put back when the result is shorter than 32.
+		// Signum 1 keeps the digest non-negative. toString(16) drops leading zero digits, so they
+		// are put back until the result has 32.
 		md5 = new BigInteger(1, digest.digest()).toString(16);
-		if (md5.length() < 32) {
+		while (md5.length() < 32) {
 			md5 = "0" + md5;
 		}
 
@@ -427,6 +432,16 @@ public class YileUtil {
 		// The dialog is shown before hideSystemUi so that immersive mode is applied after it
 		// appears.
 		alertDialog.show();
+		Window window = alertDialog.getWindow();
+		window.setContentView(R.layout.my_alert);
+		((TextView) window.findViewById(R.id.alert_title)).setText(title);
+		((TextView) window.findViewById(R.id.alert_message)).setText(message);
+		Button positiveButton = (Button) window.findViewById(R.id.alert_positive);
+		positiveButton.setText(positive);
+		positiveButton.setOnClickListener(pressPositive);
+		Button negativeButton = (Button) window.findViewById(R.id.alert_negative);
+		negativeButton.setText(negative);
+		negativeButton.setOnClickListener(pressNegative);
 		hideSystemUi(activity);
 
 		return alertDialog;

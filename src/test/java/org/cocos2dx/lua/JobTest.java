@@ -1,0 +1,58 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.host.LuaHost;
+import org.junit.After;
+import org.junit.Before;
+
+/** Each job test starts the program as the host does and reads what reaches Lua from the engine stand-in. */
+public abstract class JobTest {
+	private static final PrintStream console = System.out;
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	protected AppActivity activity;
+
+	@Before
+	public void start() throws Exception {
+		System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+		activity = LuaHost.launch();
+	}
+
+	@After
+	public void restoreOut() {
+		System.setOut(console);
+		console.print(printed.toString(StandardCharsets.UTF_8));
+	}
+
+	/** The strings pushed to Lua so far. */
+	protected List<String> pushes() {
+		List<String> pushes = new ArrayList<String>();
+		for (String line : printed.toString(StandardCharsets.UTF_8).split("\n")) {
+			if (line.startsWith("lua[")) {
+				pushes.add(line.substring(line.indexOf("<- ") + 3));
+			}
+		}
+		return pushes;
+	}
+
+	/** Runs the program until the number-th push (counting from 1) that starts with prefix reaches Lua. */
+	protected String awaitPush(String prefix, int number) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			int seen = 0;
+			for (String push : pushes()) {
+				if (push.startsWith(prefix) && ++seen == number) {
+					return push;
+				}
+			}
+			LuaHost.run(100);
+		}
+		fail("no push " + prefix + " #" + number + " in " + pushes());
+		return null;
+	}
+}
