@@ -30,12 +30,12 @@ public abstract class JobTest {
 		console.print(printed.toString(StandardCharsets.UTF_8));
 	}
 
-	/** The strings pushed to Lua so far. */
+	/** The strings pushed so far to the Lua function that the tests register, handle 7. */
 	protected List<String> pushes() {
 		List<String> pushes = new ArrayList<String>();
 		for (String line : printed.toString(StandardCharsets.UTF_8).split("\n")) {
-			if (line.startsWith("lua[")) {
-				pushes.add(line.substring(line.indexOf("<- ") + 3));
+			if (line.startsWith("lua[7] <- ")) {
+				pushes.add(line.substring("lua[7] <- ".length()));
 			}
 		}
 		return pushes;

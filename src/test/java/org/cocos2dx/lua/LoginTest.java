@@ -47,7 +47,9 @@ public class LoginTest extends JobTest {
 		LuaJavaBridge.setPlatfromListener(7);
 		awaitPush("onLogin|", 1);
 		PlatformSDK.onLogin("guest1", "", "guest", "app", "guest1");
-		LuaHost.run(1500);
+		for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+			LuaHost.run(100);
+		}
 		assertEquals("登录验证失败，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, pushes().size());
 	}

@@ -1,12 +1,12 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.util.Log;
 
 import org.cocos2dx.host.LuaHost;
 import org.junit.Test;
@@ -44,7 +44,7 @@ public class VoiceTest extends JobTest {
 		networkOff();
 		LuaJavaBridge.callPlatformFunc(LOGIN + "\"ann\"}");
 		assertEquals("网络不可用!", ShadowToast.getTextOfLatestToast());
-		assertTrue(!bound());
+		assertFalse(bound());
 	}
 
 	@Test

@@ -9,9 +9,7 @@ import android.content.Context;
 
 public class YvLoginInit {
 	public static Context context;
-	public static String appId;
 
 	public static void initApplicationOnCreate(Application application, String yvAppId) {
-		appId = yvAppId;
 	}
 }
