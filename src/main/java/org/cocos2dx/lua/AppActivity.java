@@ -22,7 +22,7 @@ import com.yunva.im.sdk.lib.event.RespInfo;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
- * 游戏主界面。Lua 通过 LuaJavaBridge 调用 Java，这里持有当前实例、登录状态，以及易接SDK、语音SDK的回调。
+ * 游戏主界面。Lua 通过 LuaJavaBridge 调用 Java，这里持有当前实例、登录状态，以及渠道SDK、语音SDK的回调。
  */
 public class AppActivity extends Cocos2dxActivity implements MessageEventListener {
 
