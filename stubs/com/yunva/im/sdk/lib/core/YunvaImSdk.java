@@ -109,8 +109,11 @@ public class YunvaImSdk {
 	}
 
 	public boolean isCacheFileExist(String url) {
-		return cache != null && url.startsWith(FILE_URL) && new File(url.substring(FILE_URL.length())).isFile()
-				&& cache.equals(new File(url.substring(FILE_URL.length())).getParentFile());
+		if (!url.startsWith(FILE_URL)) {
+			return false;
+		}
+		File file = new File(url.substring(FILE_URL.length()));
+		return file.isFile() && file.getParentFile().equals(cache);
 	}
 
 	public void playAudio(String url, String filePath, String ext) {
