@@ -241,7 +241,8 @@ public class LuaJavaBridge {
 			}
 			if (available) {
 				WifiManager wifi = (WifiManager) Cocos2dxActivity.getContext( ).getSystemService(Context.WIFI_SERVICE);
-				if (wifi != null && wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+				if (wifi != null && wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED
+						&& cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
 					return 2;
 				} else
 					return 1;

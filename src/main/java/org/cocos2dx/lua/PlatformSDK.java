@@ -63,7 +63,8 @@ public class PlatformSDK {
 							// 初始化成功
 							AppActivity.setLoginListener();
 							// 初始化成功后立即执行登录。此处是延时 执行登录
-							new Timer().schedule(new TimerTask() {
+							final Timer timer = new Timer();
+							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
 									Log.e(TAG, "初始化成功 开始执行登录");
@@ -75,7 +76,7 @@ public class PlatformSDK {
 									// loginSDK posts back to the UI thread itself, so calling it
 									// from here is fine.
 									loginSDK(activity);
-									this.cancel();
+									timer.cancel();
 								}
 							}, 500);
 						} else if (responseCode.equalsIgnoreCase("fail")) {
@@ -173,8 +174,8 @@ public class PlatformSDK {
 
 					client.addHeader("Content-Type", "application/json");
 
-					// Both response callbacks below hide this indicator. It stays up until one of
-					// them runs.
+					// onFinish hides this indicator after any answer, as the two callbacks below do;
+					// a body that is not a JSON object reaches neither of them.
 					YileUtil.showActivityIndicator(activity, "正在登录...");// 登录时的效果，有个提示 加载
 					Log.e(TAG, "-----------登录验证---------------");
 					Log.e(TAG, "验证登录:" + activity.getString(R.string.userlogin_url) + "/checkUserLogin");
@@ -188,6 +189,11 @@ public class PlatformSDK {
 									YileUtil.hideActivityIndicator(activity);
 									Log.e(TAG, "登录出了点问题" + statusCode);
 									Log.d(TAG, "failure" + statusCode);
+								}
+
+								@Override
+								public void onFinish() {
+									YileUtil.hideActivityIndicator(activity);
 								}
 
 								@Override

@@ -354,17 +354,18 @@ public class YileUtil {
 	}
 
 	/**
-	 * Values are not escaped. An empty map has no comma, so substring(0, -1) throws.
+	 * Quotes and backslashes in values are escaped. An empty map has no comma and gives "{}".
 	 */
 	public static String mapToJson(Map<String, String> map) {
 		String jsonStr = "{";
 		Iterator<String> it = map.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next();
-			jsonStr += "\"" + key + "\":" + "\"" + map.get(key) + "\",";
+			jsonStr += "\"" + key + "\":" + "\""
+					+ String.valueOf(map.get(key)).replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
 		}
 		int idx = jsonStr.lastIndexOf(",");// 去除最后的","
-		String json = jsonStr.substring(0, idx) + "}";
+		String json = (idx < 0 ? jsonStr : jsonStr.substring(0, idx)) + "}";
 		return json;
 	}
 

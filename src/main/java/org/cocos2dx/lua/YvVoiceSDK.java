@@ -70,8 +70,8 @@ public class YvVoiceSDK {
 	}
 	
 	/**
-	 * If the folder already exists it is handed to YileUtil.deleteDir and true is returned without
-	 * creating it again.
+	 * If the folder already exists it is deleted with YileUtil.deleteDir, old voice files and all,
+	 * and made again empty.
 	 */
 	public static boolean createVoiceFolder() {
 		boolean defaultDir = true;
@@ -80,6 +80,7 @@ public class YvVoiceSDK {
 			defaultDir = defaultDirFile.mkdirs();
 		} else {
 			YileUtil.deleteDir(defaultDirFile);
+			defaultDir = defaultDirFile.mkdirs();
 		}
 		return defaultDir;
 	}
@@ -224,8 +225,6 @@ public class YvVoiceSDK {
 				YileUtil.muteAudioFocus(mActivity, true);
 				String filePath = voice_path + YileUtil.getNewFileNameByUrl(url) + ".amr";
 				if (yunvaImSdk.isCacheFileExist(url)) {
-					// isPlayingVoice is only set here, on a repeat URL whose file is cached; other
-					// plays leave it unchanged.
 					isPlayingVoice = true;
 				} else {
 					// no net
@@ -242,6 +241,7 @@ public class YvVoiceSDK {
 				Log.e(TAG, "第二次点 voiceUrl: " + url + ", fullPath:" + filePath + "...");
 
 				yunvaImSdk.playAudio(url, "", "");
+				isPlayingVoice = true;
 				lastPath = url;
 			}
 		} else {
@@ -258,6 +258,7 @@ public class YvVoiceSDK {
 			}
 			Log.e(TAG, "第一次点 voiceUrl:" + url + ", filePath:" + voice_path + YileUtil.getNewFileNameByUrl(url) + ".amr");
 			yunvaImSdk.playAudio(url, "", "");
+			isPlayingVoice = true;
 			lastPath = url;
 		}
 	}
@@ -335,6 +336,7 @@ public class YvVoiceSDK {
 				break;
 			// 播放语音的回调
 			case 102404:
+				isPlayingVoice = false;
 				YileUtil.muteAudioFocus(mActivity, false);
 				ImAudioPlayResp audioPlayResp = (ImAudioPlayResp) msg.obj;
 				

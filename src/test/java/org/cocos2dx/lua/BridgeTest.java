@@ -52,13 +52,14 @@ public class BridgeTest extends JobTest {
 	public void networkTypeTellsTheKindOfConnection() {
 		network(ConnectivityManager.TYPE_WIFI, 0);
 		assertEquals(LuaJavaBridge.NETWORK_WIFI, LuaJavaBridge.getNetworkType());
+		assertEquals(2, LuaJavaBridge.getNetState());
 		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
 		assertEquals(LuaJavaBridge.NETWORK_4G, LuaJavaBridge.getNetworkType());
 		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
 		assertEquals(LuaJavaBridge.NETWORK_3G, LuaJavaBridge.getNetworkType());
 		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
 		assertEquals(LuaJavaBridge.NETWORK_2G, LuaJavaBridge.getNetworkType());
-		assertEquals(2, LuaJavaBridge.getNetState());
+		assertEquals(1, LuaJavaBridge.getNetState());
 		((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		assertEquals(1, LuaJavaBridge.getNetState());
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.DisplayMetrics;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import loginserver.LoginServer;
@@ -17,7 +23,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends JobTest {
@@ -52,6 +60,31 @@ public class LoginTest extends JobTest {
 		}
 		assertEquals("登录验证失败，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, pushes().size());
+	}
+
+	@Test
+	public void anErrorPageEndsTheLoadingScreen() throws Exception {
+		HttpServer server = ReflectionHelpers.getStaticField(LoginServer.class, "server");
+		server.removeContext("/checkUserLogin");
+		server.createContext("/checkUserLogin", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(502, page.length);
+				exchange.getResponseBody().write(page);
+				exchange.close();
+			}
+		});
+		try {
+			LuaJavaBridge.setPlatfromListener(7);
+			for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().isShowing()); i++) {
+				LuaHost.run(100);
+			}
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.stop(0);
+			ReflectionHelpers.setStaticField(LoginServer.class, "server", null);
+		}
 	}
 
 	@Test

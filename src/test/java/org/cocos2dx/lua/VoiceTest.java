@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import java.io.File;
+
 import org.cocos2dx.host.LuaHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,9 @@ public class VoiceTest extends JobTest {
 		assertEquals("绑定语音用户为空!", ShadowToast.getTextOfLatestToast());
 		LuaJavaBridge.callPlatformFunc(LOGIN + "\"ann\"}");
 		assertTrue(bound());
+		// the folder that the logins made is emptied and made again
+		assertTrue(YvVoiceSDK.createVoiceFolder());
+		assertTrue(new File(YvVoiceSDK.voice_path).isDirectory());
 
 		ShadowLog.clear();
 		networkOff();
@@ -69,18 +74,21 @@ public class VoiceTest extends JobTest {
 		assertTrue(awaitPush("onSendYvVoice|", 2).matches("onSendYvVoice\\|novoice\\|novoice\\|\\d{1,3}\\|4"));
 
 		String play = "{\"func\":\"YvPlayAudioRecord\",\"url\":\"" + voice[1] + "\"}";
+		// a tap on the voice that is playing stops it; once it has finished, a tap plays it again
 		LuaJavaBridge.callPlatformFunc(play);
-		assertEquals("onFinishPlay|0|播放完成", awaitPush("onFinishPlay", 1));
 		LuaJavaBridge.callPlatformFunc(play);
+		assertEquals("onFinishPlay", awaitPush("onFinishPlay", 1));
 		assertEquals("onFinishPlay|0|播放完成", awaitPush("onFinishPlay", 2));
 		LuaJavaBridge.callPlatformFunc(play);
-		assertEquals("onFinishPlay", awaitPush("onFinishPlay", 3));
+		assertEquals("onFinishPlay|0|播放完成", awaitPush("onFinishPlay", 3));
+		LuaJavaBridge.callPlatformFunc(play);
+		assertEquals("onFinishPlay|0|播放完成", awaitPush("onFinishPlay", 4));
 
 		networkOff();
 		LuaJavaBridge.callPlatformFunc("{\"func\":\"YvPlayAudioRecord\",\"url\":\"" + voice[1] + "x\"}");
 		assertEquals("当前无网络，请检查网络设置！", ShadowToast.getTextOfLatestToast());
-		assertEquals("onFinishPlay", awaitPush("onFinishPlay", 4));
+		assertEquals("onFinishPlay", awaitPush("onFinishPlay", 5));
 		LuaHost.run(200);
-		assertEquals(8, pushes().size());
+		assertEquals(9, pushes().size());
 	}
 }

@@ -55,6 +55,7 @@ public class YileUtilTest {
 		JSONObject json = new JSONObject(YileUtil.mapToJson(map));
 		assertEquals("1", json.getString("a"));
 		assertEquals("二", json.getString("b"));
+		assertEquals("{}", YileUtil.mapToJson(new LinkedHashMap<String, String>()));
 	}
 
 	@Test
