@@ -130,7 +130,7 @@ public class LuaJavaBridge {
 							{
 								String contentText = jsonObject.getString("msg");
 								int duration = jsonObject.getInt("time");
-								Toast.makeText(mContext, contentText, duration<=3?0:1).show();
+								Toast.makeText(mContext, contentText, duration<=3?Toast.LENGTH_SHORT:Toast.LENGTH_LONG).show();
 							} else if (func.equals("failLevel") || func.equals("finishLevel") || func.equals("ktplay")) {
 							} else if(func.equals("showToolBar"))
 							{
@@ -144,8 +144,8 @@ public class LuaJavaBridge {
 								String account = jsonObject.optString("account");
 								YvVoiceSDK.loginYvSDK(mContext, server_id, nickname, account);
 							} else if(func.equals("YvStartAudioRecord")) {
-								int maxTime = jsonObject.optInt("channel");
-								YvVoiceSDK.startAudioRecord(maxTime);
+								int channel = jsonObject.optInt("channel");
+								YvVoiceSDK.startAudioRecord(channel);
 							} else if(func.equals("YvStopAudioRecord")) {
 								YvVoiceSDK.stopAudioRecord();
 							} else if(func.equals("YvCancelAudioRecord")) {
@@ -194,8 +194,7 @@ public class LuaJavaBridge {
 		String configInfo = "";
 		if(id.equals("system_code"))
 		{
-			String deviceId = YileUtil.getUUID(mContext);
-			configInfo = deviceId;
+			configInfo = YileUtil.getUUID(mContext);
 		} else if(id.equals("system_name"))
 		{
 			configInfo = YileUtil.getSystemName();
@@ -419,18 +418,16 @@ public class LuaJavaBridge {
 	            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 	            mContext.startActivity(intent);
 	            
-	            int pid = android.os.Process.myPid();
-	            android.os.Process.killProcess(pid);
+	            android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		}
 	}
 
 	public static void loginRoom(String room)
 	{
-		String roomName = room.toString();
-		if (!roomName.equals(currentRoom))
+		if (!room.equals(currentRoom))
 		{
-			currentRoom = roomName;
+			currentRoom = room;
 		}
 	}
 
