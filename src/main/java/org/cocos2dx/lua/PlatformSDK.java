@@ -169,8 +169,7 @@ public class PlatformSDK {
 					json.put("uin", URLEncoder.encode(uin, "utf-8"));
 					json.put("sess", URLEncoder.encode(token, "utf-8"));
 
-					AsyncHttpClient physicalClient = new AsyncHttpClient();
-					AsyncHttpClient client = physicalClient;
+					AsyncHttpClient client = new AsyncHttpClient();
 
 					client.addHeader("Content-Type", "application/json");
 
@@ -222,7 +221,7 @@ public class PlatformSDK {
 												// openFileOutput in MODE_PRIVATE replaces any
 												// earlier annc.json.
 												FileOutputStream fos = activity.openFileOutput("annc.json",
-														activity.MODE_PRIVATE);
+														Activity.MODE_PRIVATE);
 												fos.write(annc.getBytes());
 												fos.close();
 											}
@@ -234,7 +233,7 @@ public class PlatformSDK {
 												JSONArray servers = serverInfo.optJSONArray("servers");
 
 												FileOutputStream fos = activity.openFileOutput("serverList.json",
-														activity.MODE_PRIVATE);
+														Activity.MODE_PRIVATE);
 												fos.write(servers.toString().getBytes());
 												fos.close();
 											}
@@ -305,28 +304,28 @@ public class PlatformSDK {
 	 * 
 	 * @param activity
 	 * @param name
-	 * @param vcount
-	 * @param realCount
-	 * @param realPrice
-	 * @param payInfo
+	 * @param price
+	 * @param count
+	 * @param serverId
+	 * @param account
 	 */
-	public static void payForVcoin(final Activity activity, final String name, final int vcount, final int realCount,
-			final int realPrice, final String payInfo) {
+	public static void payForVcoin(final Activity activity, final String name, final int price, final int count,
+			final int serverId, final String account) {
 
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				// The amount passed is vcount * realCount * 100. For example, 6 * 1 * 100 = 600,
+				// The amount passed is price * count * 100. For example, 6 * 1 * 100 = 600,
 				// with a count of 1. The extra data uses the role and zone from the last
 				// submitExtendData; before any call they print as "null".
-				SFOnlineHelper.pay(activity, vcount * realCount * 100, name, 1,
+				SFOnlineHelper.pay(activity, price * count * 100, name, 1,
 						URLEncoder.encode("serverId=" + mZoneId + "&roleId=" + mRoleId),
 						activity.getString(R.string.userlogin_url) + "/orderCallBack", new SFOnlinePayResultListener() {
 
 							// The order number is not used.
 							@Override
-							public void onOderNo(String arg0) {
+							public void onOderNo(String orderNo) {
 							}
 
 							@Override
@@ -369,11 +368,11 @@ public class PlatformSDK {
 	 * 退出SDK
 	 * 
 	 * @param activity
-	 * @param showdiloag
+	 * @param showDialog
 	 */
-	public static void showExit(Activity activity, boolean showdiloag) {
+	public static void showExit(Activity activity, boolean showDialog) {
 
-		// The showdiloag argument is ignored. Exiting goes through the activity's back-press
+		// The showDialog argument is ignored. Exiting goes through the activity's back-press
 		// handling.
 		AppActivity.instance.onBackPressed();
 	}
