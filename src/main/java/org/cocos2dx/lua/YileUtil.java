@@ -53,7 +53,7 @@ public class YileUtil {
 	 * Returns null if MD5 or UTF-8 is unavailable. Otherwise returns 32 lowercase hex digits; a
 	 * byte 0x0a becomes "0a".
 	 */
-	public static String MD5(String eq) {
+	public static String MD5(String str) {
 		MessageDigest md;
 		String res = null;
 		try {
@@ -64,7 +64,7 @@ public class YileUtil {
 		}
 		byte[] cipherData;
 		try {
-			cipherData = md.digest(eq.getBytes("UTF-8"));
+			cipherData = md.digest(str.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return res;
@@ -207,10 +207,7 @@ public class YileUtil {
 
 	public static String getSDcardPath() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File sdDir = null;
-			sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
-			String path = sdDir.getAbsolutePath();
-			return path;
+			return Environment.getExternalStorageDirectory().getAbsolutePath();// 获取跟目录
 		}
 		return null;
 	}
@@ -304,10 +301,6 @@ public class YileUtil {
 			} else {
 				Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
 						.getDefaultDisplay();
-				@SuppressWarnings("unused")
-				float width = display.getWidth();
-				@SuppressWarnings("unused")
-				float height = display.getHeight();
 				DisplayMetrics dm = new DisplayMetrics();
 				display.getMetrics(dm);
 				// Example: 1080x1920 at 400 dpi gives 2.7 and 4.8 inches, a diagonal of about
@@ -365,12 +358,11 @@ public class YileUtil {
 					+ String.valueOf(map.get(key)).replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
 		}
 		int idx = jsonStr.lastIndexOf(",");// 去除最后的","
-		String json = (idx < 0 ? jsonStr : jsonStr.substring(0, idx)) + "}";
-		return json;
+		return (idx < 0 ? jsonStr : jsonStr.substring(0, idx)) + "}";
 	}
 
 	public static boolean muteAudioFocus(Context context, boolean bMute) {
-		boolean bool = false;
+		boolean granted = false;
 		if (context == null) {
 			Log.d("ANDROID_LAB", "context is null.");
 		} else {
@@ -379,14 +371,14 @@ public class YileUtil {
 				// true requests transient focus on the music stream with no listener. false
 				// abandons focus.
 				int result = am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-				bool = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+				granted = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 			} else {
 				int result = am.abandonAudioFocus(null);
-				bool = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+				granted = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 			}
-			Log.d("ANDROID_LAB", "pauseMusic bMute=" + bMute + " result=" + bool);
+			Log.d("ANDROID_LAB", "pauseMusic bMute=" + bMute + " result=" + granted);
 		}
-		return bool;
+		return granted;
 	}
 
 	public static void setCustomDialog() {
@@ -437,10 +429,10 @@ public class YileUtil {
 		window.setContentView(R.layout.my_alert);
 		((TextView) window.findViewById(R.id.alert_title)).setText(title);
 		((TextView) window.findViewById(R.id.alert_message)).setText(message);
-		Button positiveButton = (Button) window.findViewById(R.id.alert_positive);
+		Button positiveButton = window.findViewById(R.id.alert_positive);
 		positiveButton.setText(positive);
 		positiveButton.setOnClickListener(pressPositive);
-		Button negativeButton = (Button) window.findViewById(R.id.alert_negative);
+		Button negativeButton = window.findViewById(R.id.alert_negative);
 		negativeButton.setText(negative);
 		negativeButton.setOnClickListener(pressNegative);
 		hideSystemUi(activity);
