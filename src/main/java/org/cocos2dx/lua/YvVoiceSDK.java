@@ -47,8 +47,8 @@ public class YvVoiceSDK {
 	private static List<String> channelList;
 	private static String lastPath = "";
 	private static boolean isPlayingVoice = false; // 是否正在播放语音
-	private static String picPath = "";
-	private static int tempTime = 0;
+	private static String recordPath = "";
+	private static int recordTime = 0;
 	private static int mChannel = 2;
 
 	private static YunvaImSdk yunvaImSdk;
@@ -146,12 +146,12 @@ public class YvVoiceSDK {
 		YvLoginInit.context = mActivity;
 		YvLoginInit.initApplicationOnCreate(mActivity.getApplication(), YvVoiceSDK.yvappid);
 		
-		String sDCardRoot = getVoiceFolder(mActivity);
+		String voiceFolder = getVoiceFolder(mActivity);
 		
-		yunvaImSdk.init(mActivity, yvappid, sDCardRoot, isTest);
+		yunvaImSdk.init(mActivity, yvappid, voiceFolder, isTest);
 		yunvaImSdk.setAppVesion(appVersion);
 		
-		Log.e(TAG, "-------->>> initYvSDK(), path: " + sDCardRoot + ", appid:" + yvappid.toString()
+		Log.e(TAG, "-------->>> initYvSDK(), path: " + voiceFolder + ", appid:" + yvappid
 				+ ", appver:" + appVersion + ", isTest:" + isTest);
 		
 		addYvVoiceListener();
@@ -166,8 +166,7 @@ public class YvVoiceSDK {
 		yunvaImSdk = YunvaImSdk.getInstance();
 		//判断网络状态
 		if (!YileUtil.checkNetState(mActivity)) {
-			Toast toast = Toast.makeText(mActivity, "网络不可用!", Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(mActivity, "网络不可用!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -176,8 +175,7 @@ public class YvVoiceSDK {
 		initYvSDK();
 
 		if (TextUtils.isEmpty(servicesId) || TextUtils.isEmpty(nickname) || TextUtils.isEmpty(uid)) {
-			Toast toast = Toast.makeText(mActivity, "绑定语音用户为空!", Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(mActivity, "绑定语音用户为空!", Toast.LENGTH_SHORT).show();
 			return ;
 		}
 
@@ -229,8 +227,7 @@ public class YvVoiceSDK {
 				} else {
 					// no net
 					if (!YileUtil.checkNetState(mActivity)) {
-						Toast t = Toast.makeText(mActivity, "当前无网络，请检查网络设置！", Toast.LENGTH_SHORT);
-						t.show();
+						Toast.makeText(mActivity, "当前无网络，请检查网络设置！", Toast.LENGTH_SHORT).show();
 						YileUtil.muteAudioFocus(mActivity, false);
 						LuaJavaBridge.pushPlatformFunc("onFinishPlay");
 						
@@ -249,8 +246,7 @@ public class YvVoiceSDK {
 			
 			//判断缓存文件是否存在或者网络是否可用
 			if (!yunvaImSdk.isCacheFileExist(url) && !YileUtil.checkNetState(mActivity)) {
-				Toast t = Toast.makeText(mActivity, "当前无网络，请检查网络设置！", Toast.LENGTH_SHORT);
-				t.show();
+				Toast.makeText(mActivity, "当前无网络，请检查网络设置！", Toast.LENGTH_SHORT).show();
 				YileUtil.muteAudioFocus(mActivity, false);
 				LuaJavaBridge.pushPlatformFunc("onFinishPlay");
 				
@@ -318,8 +314,8 @@ public class YvVoiceSDK {
 							// Duration and path are kept in fields because the recognition result
 							// arrives later in a separate callback; only the latest recording's
 							// values are kept.
-							tempTime = audioRecordResp.getTime();
-							picPath = audioRecordResp.getStrfilepath();
+							recordTime = audioRecordResp.getTime();
+							recordPath = audioRecordResp.getStrfilepath();
 		
 							yunvaImSdk.setSpeech_language(1, 0);
 							// TAG travels in the ext JSON so that the 102409 handler can tell its
@@ -347,7 +343,7 @@ public class YvVoiceSDK {
 			case 102409:
 				ImAudioRecognizeResp audioRecognizeResp = (ImAudioRecognizeResp) msg.obj;
 				RecognizeBean recog = new Gson().fromJson(audioRecognizeResp.getExt(), RecognizeBean.class);
-				Log.e(TAG, "语音识别返回：" + recog.getTag() + ",path:" + recog.getExt() + ",picPath:" + picPath
+				Log.e(TAG, "语音识别返回：" + recog.getTag() + ",path:" + recog.getExt() + ",recordPath:" + recordPath
 						+ ",getUrl:" + audioRecognizeResp.getUrl());
 		
 				if (recog.getTag().equals(TAG)) {
@@ -363,7 +359,7 @@ public class YvVoiceSDK {
 					// The Lua side receives the fields split by '|' in this order: url, text,
 					// duration, channel.
 					LuaJavaBridge.pushPlatformFunc("onSendYvVoice|" + audioRecognizeResp.getUrl() 
-							+ "|" + msgString + "|" + tempTime + "|" + mChannel);
+							+ "|" + msgString + "|" + recordTime + "|" + mChannel);
 				}
 				break;
 			default:
