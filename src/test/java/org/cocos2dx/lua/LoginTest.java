@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest extends JobTest {
+public class LoginTest extends GameTest {
 
 	@Test
 	public void startSignsInAndTellsLua() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PayAndExitTest extends JobTest {
+public class PayAndExitTest extends GameTest {
 
 	private static final String ROLE = "{\"func\":\"submitExtendData\",\"roleId\":\"r1\",\"roleName\":\"ann\",\"roleLevel\":\"3\",\"zoneId\":\"2\"";
 

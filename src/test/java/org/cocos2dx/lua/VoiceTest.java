@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class VoiceTest extends JobTest {
+public class VoiceTest extends GameTest {
 
 	private static final String LOGIN = "{\"func\":\"Yvlogin\",\"serverid\":\"1\",\"account\":\"42\",\"nickname\":";
 

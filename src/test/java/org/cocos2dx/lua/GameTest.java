@@ -12,8 +12,8 @@ import org.cocos2dx.host.LuaHost;
 import org.junit.After;
 import org.junit.Before;
 
-/** Each job test starts the program as the host does and reads what reaches Lua from the engine stand-in. */
-public abstract class JobTest {
+/** Each test starts the program as the host does and reads what reaches Lua from the engine stand-in. */
+public abstract class GameTest {
 	private static final PrintStream console = System.out;
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	protected AppActivity activity;
