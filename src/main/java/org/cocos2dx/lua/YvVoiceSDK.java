@@ -222,9 +222,7 @@ public class YvVoiceSDK {
 			} else {
 				YileUtil.muteAudioFocus(mActivity, true);
 				String filePath = voice_path + YileUtil.getNewFileNameByUrl(url) + ".amr";
-				if (yunvaImSdk.isCacheFileExist(url)) {
-					isPlayingVoice = true;
-				} else {
+				if (!yunvaImSdk.isCacheFileExist(url)) {
 					// no net
 					if (!YileUtil.checkNetState(mActivity)) {
 						Toast.makeText(mActivity, "当前无网络，请检查网络设置！", Toast.LENGTH_SHORT).show();
